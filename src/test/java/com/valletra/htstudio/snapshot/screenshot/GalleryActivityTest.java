@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -154,7 +155,7 @@ public class GalleryActivityTest {
     public void cropSavesCentreOfImage() {
         cell(first.getAbsolutePath()).performClick();
         gallery.findViewById(R.id.icon_info).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(gallery).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = shadowOf(gallery).getNextStartedActivityForResult();
         assertEquals(203, request.requestCode);
         runCrop(request.intent);
         assertEquals("Success", ShadowToast.getTextOfLatestToast());

@@ -41,8 +41,8 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShotServiceTest {
@@ -114,7 +114,7 @@ public class ScreenShotServiceTest {
     private static void tapAndWaitForToast(View bubble) throws InterruptedException {
         touch(bubble, MotionEvent.ACTION_DOWN, 10, 10);
         touch(bubble, MotionEvent.ACTION_UP, 10, 10);
-        ShadowLooper.idleMainLooper(51, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(51, TimeUnit.MILLISECONDS);
         for (int i = 0; i < 250 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
