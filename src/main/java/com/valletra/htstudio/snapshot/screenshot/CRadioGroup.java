@@ -22,8 +22,9 @@ public class CRadioGroup extends RadioGroup {
             for (int i = 0; i < this.getChildCount(); i ++) {
                 final View child = getChildAt(i);
                 child.measure(MeasureSpec.makeMeasureSpec((int) width_, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-                // Example: a width of 300 with 3 children gives 100 px each, at x 0, 100 and 200.
-                child.layout(totalW, 0, (int) (totalW + width_), b);
+                // Example: a width of 300 with 3 children gives 100 px each, at x 0, 100 and 200
+                // after the left padding.
+                child.layout(getPaddingLeft() + totalW, getPaddingTop(), (int) (getPaddingLeft() + totalW + width_), getPaddingTop() + height);
                 totalW += width_;
             }
         }

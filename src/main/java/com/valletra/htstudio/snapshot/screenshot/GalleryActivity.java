@@ -301,10 +301,11 @@ public class GalleryActivity extends AppCompatActivity {
 			final String url = data.get(position);
 			if (selectMode) {
 				holder.layoutSelect.setVisibility(View.VISIBLE);
+				// The selection count in the title is refreshed as each cell binds, so a deselect
+				// lowers it too.
+				textSwitcher.setCurrentText(listImageSelected.size() + " photo selected");
 				if (listImageSelected.contains(url)) {
 					holder.iconSelect.setImageResource(R.drawable.ic_selected);
-					// The selection count in the title is refreshed as each selected cell binds.
-					textSwitcher.setCurrentText(listImageSelected.size() + " photo selected");
 
 				} else {
 					holder.iconSelect.setImageResource(R.drawable.ic_unselect);
@@ -317,8 +318,8 @@ public class GalleryActivity extends AppCompatActivity {
 			Glide.with(GalleryActivity.this)
 					.load(url)
 					.into(holder.image);
-			// url and position are captured at bind time and reused by later clicks on this
-			// holder.
+			// url is captured at bind time. The position is read at click time, because removals
+			// shift later cells without rebinding them.
 			holder.itemView.setOnClickListener(v -> {
 				if (selectMode) {
 					if (listImageSelected.contains(url)) {
@@ -326,10 +327,10 @@ public class GalleryActivity extends AppCompatActivity {
 					} else {
 						listImageSelected.add(url);
 					}
-					notifyItemChanged(position);
+					notifyItemChanged(holder.getAdapterPosition());
 
 				} else {
-					onImageClick(url, position);
+					onImageClick(url, holder.getAdapterPosition());
 				}
 			});
 			// A long press only starts select mode. Once in it, long presses are consumed with no

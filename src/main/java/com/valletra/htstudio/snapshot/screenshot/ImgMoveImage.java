@@ -56,7 +56,7 @@ public class ImgMoveImage extends AppCompatImageView {
                 || event.getAction() == MotionEvent.ACTION_UP) {
             // a short press without much movement counts as a tap
             long pressDuration = System.currentTimeMillis() - pressStartTime;
-            if (event.getRawX() - DOWN_RAW_X < 15 && event.getRawY() - DOWN_RAW_Y < 15 &&
+            if (Math.abs(event.getRawX() - DOWN_RAW_X) < 15 && Math.abs(event.getRawY() - DOWN_RAW_Y) < 15 &&
                     pressDuration < 200) {
                 listener.onTakeScreenShotAction();
             }

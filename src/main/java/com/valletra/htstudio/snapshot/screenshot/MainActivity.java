@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
                     // The update dialog appears only when the update flag is set and the remote
                     // version string differs from "2.0.3".
                     if (isUpdate && !newVersion.equals("2.0.3")) {
-                        UpdateAppDialog updateAppDialog = new UpdateAppDialog(MainActivity.this, isForceUpdate, feature.data);
+                        UpdateAppDialog updateAppDialog = new UpdateAppDialog(MainActivity.this, isForceUpdate, feature == null ? new Feature().data : feature.data);
                         updateAppDialog.show();
                     }
                 } catch (Exception ignored) {

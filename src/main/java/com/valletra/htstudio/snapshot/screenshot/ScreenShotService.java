@@ -228,6 +228,10 @@ public class ScreenShotService extends Service implements ImgMoveImage.TakeScree
 
                     e.printStackTrace();
                 } catch (IOException e) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
 
                     e.printStackTrace();
                 } finally {

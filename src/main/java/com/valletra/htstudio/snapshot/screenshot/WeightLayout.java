@@ -25,7 +25,7 @@ public class WeightLayout extends ViewGroup {
     public static int VERTICAL = 1;
 
     public WeightLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public WeightLayout(Context context, AttributeSet attrs) {
@@ -60,14 +60,15 @@ public class WeightLayout extends ViewGroup {
             if (mode == HORIZONTAL) width1 = width * 1f / getChildCount();
             else height1 = height * 1f / getChildCount();
 
-            int lastH = 0, lastW = 0;
+            int lastH = getPaddingTop(), lastW = getPaddingLeft();
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 int widthSpec = MeasureSpec.makeMeasureSpec((int) width1, MeasureSpec.EXACTLY);
                 int heightSpec = MeasureSpec.makeMeasureSpec((int) height1, MeasureSpec.EXACTLY);
                 child.measure(widthSpec, heightSpec);
                 // Offsets are ints, and the compound += truncates the float slice. With a width of
-                // 100 and 3 children, lefts fall at 0, 33 and 66, so the last child ends at 99.
+                // 100, 3 children and no padding, lefts fall at 0, 33 and 66, so the last child ends
+                // at 99.
                 child.layout(lastW, lastH, (int) (lastW + width1), (int) (lastH + height1));
                 if (mode == HORIZONTAL) lastW += width1;
                 else lastH += height1;
@@ -79,11 +80,12 @@ public class WeightLayout extends ViewGroup {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Draws a top line plus one divider between each pair of children. Three children give
-        // dividers at width/3 and 2·width/3. The dividers assume equal horizontal slices.
+        // dividers at width/3 and 2·width/3 of the width inside the padding. The dividers assume
+        // equal horizontal slices.
         if (borderFeatureHorizontal && getChildCount() > 0) {
             canvas.drawLine(0, 0, getWidth(), 0, paintBorder);
-            float with = getWidth() * 1f / getChildCount();
-            float lastW = with;
+            float with = (getWidth() - getPaddingLeft() - getPaddingRight()) * 1f / getChildCount();
+            float lastW = getPaddingLeft() + with;
             for (int i = 0; i < getChildCount() - 1; i++) {
                 canvas.drawLine(lastW, 0, lastW, getHeight(), paintBorder);
                 lastW += with;

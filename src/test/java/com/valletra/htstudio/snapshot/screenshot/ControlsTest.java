@@ -59,6 +59,10 @@ public class ControlsTest {
         layout(vertical, 90, 300);
         assertEquals(100, vertical.getChildAt(1).getTop());
         assertEquals(90, vertical.getChildAt(1).getWidth());
+        vertical.setPadding(5, 10, 5, 10);
+        layout(vertical, 90, 320);
+        assertEquals(110, vertical.getChildAt(1).getTop());
+        assertEquals(5, vertical.getChildAt(1).getLeft());
 
         WeightLayout horizontal = (WeightLayout) withChildren(new WeightLayout(context, null), 2);
         horizontal.setBorderHorizontal(true);
@@ -70,6 +74,13 @@ public class ControlsTest {
         assertEquals(border, bitmap.getPixel(100, 20));
         assertEquals(border, bitmap.getPixel(50, 0));
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(50, 20));
+        horizontal.setPadding(40, 0, 0, 0);
+        layout(horizontal, 200, 40);
+        assertEquals(120, horizontal.getChildAt(1).getLeft());
+        bitmap.eraseColor(Color.TRANSPARENT);
+        horizontal.draw(new Canvas(bitmap));
+        assertEquals(border, bitmap.getPixel(120, 20));
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(100, 20));
     }
 
     @Test
@@ -90,5 +101,11 @@ public class ControlsTest {
         layout(group, 300, 50);
         assertEquals(100, group.getChildAt(1).getLeft());
         assertEquals(100, group.getChildAt(2).getWidth());
+        group.setPadding(15, 5, 15, 5);
+        group.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        group.layout(0, 20, 300, 70);
+        assertEquals(105, group.getChildAt(1).getLeft());
+        assertEquals(5, group.getChildAt(1).getTop());
+        assertEquals(40, group.getChildAt(1).getHeight());
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -113,12 +114,19 @@ public class GalleryActivityTest {
 
     @Test
     public void deleteIconRemovesFileAfterConfirm() {
-        cell(second.getAbsolutePath()).performClick();
+        String firstListed = gallery.data.get(0), middle = gallery.data.get(1), lastListed = gallery.data.get(2);
+        cell(firstListed).performClick();
         gallery.findViewById(R.id.icon_delete).performClick();
         confirm();
-        assertFalse(second.exists());
-        assertFalse(listed().contains(second.getAbsolutePath()));
+        assertFalse(new File(firstListed).exists());
+        assertFalse(listed().contains(firstListed));
         assertEquals(2, grid.getAdapter().getItemCount());
+
+        cell(lastListed).performClick();
+        gallery.findViewById(R.id.icon_delete).performClick();
+        confirm();
+        assertFalse(new File(lastListed).exists());
+        assertEquals(Collections.singletonList(middle), gallery.data);
     }
 
     @Test
