@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.StateListDrawable;
 import android.widget.Button;
 
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
