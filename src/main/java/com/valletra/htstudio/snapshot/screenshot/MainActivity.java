@@ -50,8 +50,8 @@ public class MainActivity extends AppCompatActivity {
         // earlier in the process.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        buttonMain = (Button) findViewById(R.id.mainBtn);
-        selectFormat = (Button) findViewById(R.id.goToSetting);
+        buttonMain = findViewById(R.id.mainBtn);
+        selectFormat = findViewById(R.id.goToSetting);
         changeBgMain();
 
         PrefManager.removeAds(this);

@@ -43,7 +43,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_activity);
 
-        bannerSt = (RelativeLayout) findViewById(R.id.bannerSetting);
+        bannerSt = findViewById(R.id.bannerSetting);
 
         View iconBack = findViewById(R.id.icon_back);
         iconBack.setOnClickListener(v -> {
@@ -64,7 +64,7 @@ public class SettingActivity extends AppCompatActivity {
 
 
     private void imageType() {
-        RadioGroup group = (RadioGroup) findViewById(R.id.radioGroup);
+        RadioGroup group = findViewById(R.id.radioGroup);
         // Radio children 0, 1 and 2 must stay in the order PNG, JPG, WEBP, because the buttons are
         // looked up by position rather than by id.
         PrefManager.FormatSaveType typeImage = PrefManager.getImageType(this);
@@ -181,12 +181,12 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void buttonColor() {
-        colorNone = (StateImage) findViewById(R.id.colorNone);
-        color1 = (StateImage) findViewById(R.id.color1);
-        color2 = (StateImage) findViewById(R.id.color2);
-        color3 = (StateImage) findViewById(R.id.color3);
-        color4 = (StateImage) findViewById(R.id.color4);
-        color5 = (StateImage) findViewById(R.id.color5);
+        colorNone = findViewById(R.id.colorNone);
+        color1 = findViewById(R.id.color1);
+        color2 = findViewById(R.id.color2);
+        color3 = findViewById(R.id.color3);
+        color4 = findViewById(R.id.color4);
+        color5 = findViewById(R.id.color5);
 
         // The "none" choice applies at once without confirmation. It deselects colours 1 to 5,
         // stores 0, and leaves its own selection state unchanged.
@@ -288,12 +288,12 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void buttonType() {
-        typeNone = (StateImage) findViewById(R.id.typeNone);
-        type1 = (StateImage) findViewById(R.id.type1);
-        type2 = (StateImage) findViewById(R.id.type2);
-        type3 = (StateImage) findViewById(R.id.type3);
-        type4 = (StateImage) findViewById(R.id.type4);
-        type5 = (StateImage) findViewById(R.id.type5);
+        typeNone = findViewById(R.id.typeNone);
+        type1 = findViewById(R.id.type1);
+        type2 = findViewById(R.id.type2);
+        type3 = findViewById(R.id.type3);
+        type4 = findViewById(R.id.type4);
+        type5 = findViewById(R.id.type5);
 
         // As with colours, "none" stores 0 immediately with no dialog.
         typeNone.setOnClickListener((v) -> {
