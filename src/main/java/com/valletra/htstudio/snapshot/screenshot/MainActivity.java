@@ -48,8 +48,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // A policy built from an empty builder enables no VM checks and replaces any VM policy set
         // earlier in the process.
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         buttonMain = findViewById(R.id.mainBtn);
         selectFormat = findViewById(R.id.goToSetting);
         changeBgMain();

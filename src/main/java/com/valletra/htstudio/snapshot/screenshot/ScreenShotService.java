@@ -302,16 +302,15 @@ public class ScreenShotService extends Service implements ImgMoveImage.TakeScree
         }
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
-        Notification notification = notificationBuilder.setSmallIcon(android.R.drawable.ic_menu_mylocation)
+        return notificationBuilder.setSmallIcon(android.R.drawable.ic_menu_mylocation)
                 .setContentTitle("Snapshot is running.")
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .build();
-        return notification;
     }
 
     @NonNull
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private synchronized String createChannel() {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
