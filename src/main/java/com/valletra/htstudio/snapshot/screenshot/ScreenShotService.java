@@ -103,9 +103,9 @@ public class ScreenShotService extends Service implements ImgMoveImage.TakeScree
      * startScreenShot blanks.
      */
     public void setImageBtn() {
-        int size = PrefManager.getButtonType(getApplicationContext());
+        int type = PrefManager.getButtonType(getApplicationContext());
         igv.setImageResource(R.drawable.ic_window_shot);
-        switch (size) {
+        switch (type) {
             case 1:
                 igv.setImageResource(R.drawable.ic_type_1_normal);
                 break;

@@ -55,23 +55,23 @@ public class WeightLayout extends ViewGroup {
         int width = r - l - getPaddingLeft() - getPaddingRight();
         int height = b - t - getPaddingTop() - getPaddingBottom();
 
-        float width1 = width, height1 = height;
+        float sliceWidth = width, sliceHeight = height;
         if (getChildCount() > 0) {
-            if (mode == HORIZONTAL) width1 = width * 1f / getChildCount();
-            else height1 = height * 1f / getChildCount();
+            if (mode == HORIZONTAL) sliceWidth = width * 1f / getChildCount();
+            else sliceHeight = height * 1f / getChildCount();
 
             int lastH = getPaddingTop(), lastW = getPaddingLeft();
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
-                int widthSpec = MeasureSpec.makeMeasureSpec((int) width1, MeasureSpec.EXACTLY);
-                int heightSpec = MeasureSpec.makeMeasureSpec((int) height1, MeasureSpec.EXACTLY);
+                int widthSpec = MeasureSpec.makeMeasureSpec((int) sliceWidth, MeasureSpec.EXACTLY);
+                int heightSpec = MeasureSpec.makeMeasureSpec((int) sliceHeight, MeasureSpec.EXACTLY);
                 child.measure(widthSpec, heightSpec);
                 // Offsets are ints, and the compound += truncates the float slice. With a width of
                 // 100, 3 children and no padding, lefts fall at 0, 33 and 66, so the last child ends
                 // at 99.
-                child.layout(lastW, lastH, (int) (lastW + width1), (int) (lastH + height1));
-                if (mode == HORIZONTAL) lastW += width1;
-                else lastH += height1;
+                child.layout(lastW, lastH, (int) (lastW + sliceWidth), (int) (lastH + sliceHeight));
+                if (mode == HORIZONTAL) lastW += sliceWidth;
+                else lastH += sliceHeight;
             }
         }
     }
@@ -84,11 +84,11 @@ public class WeightLayout extends ViewGroup {
         // equal horizontal slices.
         if (borderFeatureHorizontal && getChildCount() > 0) {
             canvas.drawLine(0, 0, getWidth(), 0, paintBorder);
-            float with = (getWidth() - getPaddingLeft() - getPaddingRight()) * 1f / getChildCount();
-            float lastW = getPaddingLeft() + with;
+            float sliceWidth = (getWidth() - getPaddingLeft() - getPaddingRight()) * 1f / getChildCount();
+            float lastW = getPaddingLeft() + sliceWidth;
             for (int i = 0; i < getChildCount() - 1; i++) {
                 canvas.drawLine(lastW, 0, lastW, getHeight(), paintBorder);
-                lastW += with;
+                lastW += sliceWidth;
             }
         }
     }
